@@ -119,7 +119,7 @@ public class MainActivityTest {
     public void stopEndsOnlyThatMeasurement() {
         call("start", "typ", "licht");
         call("start", "typ", "beschleunigung");
-        assertTrue(call("stop", "androidTyp", 5).resolved != null);
+        assertNotNull(call("stop", "androidTyp", 5).resolved);
         assertFalse(sensoren.hasListener(plugin, licht));
         assertTrue(sensoren.hasListener(plugin, beschleunigung));
     }
