@@ -41,7 +41,7 @@ class SensorenPlugin : Plugin(), SensorEventListener {
         // The check keeps the marker from being appended a second time if load runs again on the
         // same WebView.
         if (!ua.contains("CompanionApp/")) {
-            einst.userAgentString = ua + " CompanionApp/26110417"
+            einst.userAgentString = ua + " CompanionApp/${BuildConfig.VERSION_CODE}"
         }
     }
 
